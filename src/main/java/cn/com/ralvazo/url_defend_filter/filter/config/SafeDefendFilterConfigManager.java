@@ -7,6 +7,7 @@ import cn.com.ralvazo.url_defend_filter.filter.enums.EnumMatchMode;
 import java.io.File;
 import java.io.IOException;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -67,9 +68,9 @@ public class SafeDefendFilterConfigManager {
 			throw new IllegalArgumentException("获得资源文件名失败：未找到指定文件"
 					+ fileName);
 		}
-		// Only %20 is turned back into a space, e.g. /opt/my%20app/cfg.xml becomes /opt/my
-		// app/cfg.xml. Other percent escapes stay as written.
-		fn = fn.replaceAll("%20", " ");
+		// Every percent escape is decoded back to its UTF-8 character, e.g. /opt/my%20app/cfg.xml
+		// becomes /opt/my app/cfg.xml. A '+' stays a '+'.
+		fn = URLDecoder.decode(fn.replaceAll("\\+", "%2B"), "UTF-8");
 
 		Document document = db.parse(new File(fn));
 

@@ -7,6 +7,10 @@ import static org.junit.Assert.assertTrue;
 import cn.com.ralvazo.url_defend_filter.filter.config.vo.SafeDefendFilterConfigVo;
 import cn.com.ralvazo.url_defend_filter.filter.enums.EnumMatchMode;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
 import org.junit.Test;
 
 public class SafeDefendFilterConfigManagerTest {
@@ -28,6 +32,15 @@ public class SafeDefendFilterConfigManagerTest {
 		assertEquals(EnumMatchMode.equal, vo.getxXssProtectionTrustUrls().get("/embed").getMatchMode());
 		assertEquals(EnumMatchMode.contains, vo.getxXssProtectionTrustUrls().get("/widget/").getMatchMode());
 		assertTrue(vo.isResultThrowException());
+	}
+
+	@Test
+	public void loadsFromADirectoryWhoseNameUrlsEscape() throws Exception {
+		File original = new File(getClass().getClassLoader().getResource("test_safe_defend_filter_config.xml").toURI());
+		File copy = new File(new File(original.getParentFile(), "配置 c++"), "test_safe_defend_filter_config.xml");
+		copy.getParentFile().mkdirs();
+		Files.copy(original.toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		assertTrue(manager.loadFilterConfig("配置 c++/" + copy.getName()).isResultThrowException());
 	}
 
 	@Test(expected = IllegalArgumentException.class)

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import cn.com.ralvazo.url_defend_filter.filter.config.vo.UrlDefendFilterConfigVo;
 import cn.com.ralvazo.url_defend_filter.filter.enums.EnumMatchMode;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -42,6 +45,15 @@ public class UrlDefendFilterConfigManagerTest {
 		// JSON array items: entities decoded, duplicates collapse, numbers kept as text
 		assertEquals(new HashSet<String>(Arrays.asList("<script", "1")), vo.getScriptCheckItems());
 		assertTrue(vo.isResultThrowException());
+	}
+
+	@Test
+	public void loadsFromADirectoryWhoseNameUrlsEscape() throws Exception {
+		File original = new File(getClass().getClassLoader().getResource("test_url_defend_filter_config.xml").toURI());
+		File copy = new File(new File(original.getParentFile(), "配置 c++"), "test_url_defend_filter_config.xml");
+		copy.getParentFile().mkdirs();
+		Files.copy(original.toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		assertEquals(2, manager.loadFilterConfig("配置 c++/" + copy.getName()).getParamMaxBound());
 	}
 
 	@Test(expected = IllegalArgumentException.class)

@@ -39,6 +39,9 @@ public class RequestUtilTest {
 		UrlDefendFilterConfigVo config = load("url_defend_filter_config.xml");
 		assertEquals("参数[a(b]中含有非法字符[(],客户端IP[127.0.0.1]", refusal(config, request("/p", "a(b", "1")));
 		assertEquals("参数[q]中含有非法字符[<script],客户端IP[127.0.0.1]", refusal(config, request("/p", "q", "<script>")));
+		assertEquals("参数[q]中含有非法字符[union select],客户端IP[127.0.0.1]", refusal(config, request("/p", "q", "1 UNION Select 2")));
+		// a trusted value does not let the parameter's other values through
+		assertEquals("参数[href]中含有非法字符[<script],客户端IP[127.0.0.1]", refusal(config, request("/p", "href", "javascript:void(0)", "href", "<script>")));
 		MockHttpServletRequest forwarded = request("/p", "q", "1 union select 2");
 		forwarded.addHeader("X-Forwarded-For", "203.0.113.7");
 		assertEquals("参数[q]中含有非法字符[union select],客户端IP[203.0.113.7]", refusal(config, forwarded));
