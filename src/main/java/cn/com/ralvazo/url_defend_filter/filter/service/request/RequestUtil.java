@@ -68,11 +68,7 @@ public class RequestUtil {
 		if (value == null || request == null || value.length <= 0) {
 
 		} else {
-			HttpServletRequest req = (HttpServletRequest)request;
-			Map<String,IgnoreUrlVo> ignores = config.getIgnores();
-			Set<String> scriptCheckItems = config.getScriptCheckItems();
-			Set<String> sqlCheckItems = config.getSqlCheckItems();
-			checkValues(value, scriptCheckItems, sqlCheckItems, config.getTrustValues(), name, request, config.getTrustNames(), config.getNameCheckItems());
+			checkValues(value, config.getScriptCheckItems(), config.getSqlCheckItems(), config.getTrustValues(), name, request, config.getTrustNames(), config.getNameCheckItems());
 		}
 	}
 
