@@ -152,12 +152,12 @@ public class SafeDefendFilterConfigManager {
 				}
 
 				if (matchNode != null) {
-					String enumMathString = matchNode.getNodeValue().trim();
+					String matchModeName = matchNode.getNodeValue().trim();
 					EnumMatchMode enumMode;
 					try {
 						// valueOf needs the exact constant name. An unknown or differently cased
 						// value falls back to equal, the same as a missing attribute.
-						enumMode = EnumMatchMode.valueOf(enumMathString);
+						enumMode = EnumMatchMode.valueOf(matchModeName);
 					} catch (IllegalArgumentException e) {
 						enumMode = null;
 					}
@@ -185,9 +185,9 @@ public class SafeDefendFilterConfigManager {
 		try {
 			SafeDefendFilterConfigVo vo = configManager
 					.loadFilterConfig("sys_config/safe_defend_filter_config.xml");
-			Map<String, IgnoreUrlVo> getxXssProtectionTrustUrls = vo
+			Map<String, IgnoreUrlVo> xXssProtectionTrustUrls = vo
 					.getxXssProtectionTrustUrls();
-			for (Map.Entry<String, IgnoreUrlVo> entry : getxXssProtectionTrustUrls
+			for (Map.Entry<String, IgnoreUrlVo> entry : xXssProtectionTrustUrls
 					.entrySet()) {
 				System.out.println(entry.getKey() + "---"
 						+ entry.getValue().getMatchMode().toString());

@@ -213,11 +213,11 @@ public class UrlDefendFilterConfigManager {
 
 				// 获取url匹配方式 默认为绝对匹配equal
 				if (matchNode != null) {
-					String enumMathString = matchNode.getNodeValue().trim();
+					String matchModeName = matchNode.getNodeValue().trim();
 					EnumMatchMode enumMode;
 					try {
 						// Needs the exact constant name. Anything else falls back to equal.
-						enumMode = EnumMatchMode.valueOf(enumMathString);
+						enumMode = EnumMatchMode.valueOf(matchModeName);
 					} catch (IllegalArgumentException e) {
 						enumMode = null;
 					}
