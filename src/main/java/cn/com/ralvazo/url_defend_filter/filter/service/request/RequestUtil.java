@@ -82,30 +82,20 @@ public class RequestUtil {
 				}
 			}
 		}
-		boolean flag = false;
-		if(value != null){
-			for(Object obj : value){
-				if(trustValues == null || !trustValues.contains(obj)){
-					flag = true;
+		for(Object obj : value){
+			if(trustValues != null && trustValues.contains(obj)){
+				continue;
+			}
+			for(String item : scriptCheckItems){
+				if(StringUtils.containsIgnoreCase(String.valueOf(obj), item)){
+					logger.error(new StringBuilder("参数[").append(name).append("]中含有非法字符[").append(item).append("],客户端IP[").append(getIp((HttpServletRequest)request)).append("]").toString());
+					throw new Exception(new StringBuilder("参数[").append(name).append("]中含有非法字符[").append(item).append("],客户端IP[").append(getIp((HttpServletRequest)request)).append("]").toString());
 				}
 			}
-		}
-		if(flag){
-			for(Object obj : value){
-				if(trustValues != null && trustValues.contains(obj)){
-					continue;
-				}
-				for(String item : scriptCheckItems){
-					if(StringUtils.containsIgnoreCase(String.valueOf(obj), item)){
-						logger.error(new StringBuilder("参数[").append(name).append("]中含有非法字符[").append(item).append("],客户端IP[").append(getIp((HttpServletRequest)request)).append("]").toString());
-						throw new Exception(new StringBuilder("参数[").append(name).append("]中含有非法字符[").append(item).append("],客户端IP[").append(getIp((HttpServletRequest)request)).append("]").toString());
-					}
-				}
-				for(String item : sqlCheckItems){
-					if(StringUtils.containsIgnoreCase(String.valueOf(obj), item)){
-						logger.error(new StringBuilder("参数[").append(name).append("]中含有非法字符[").append(item).append("],客户端IP[").append(getIp((HttpServletRequest)request)).append("]").toString());
-						throw new Exception(new StringBuilder("参数[").append(name).append("]中含有非法字符[").append(item).append("],客户端IP[").append(getIp((HttpServletRequest)request)).append("]").toString());
-					}
+			for(String item : sqlCheckItems){
+				if(StringUtils.containsIgnoreCase(String.valueOf(obj), item)){
+					logger.error(new StringBuilder("参数[").append(name).append("]中含有非法字符[").append(item).append("],客户端IP[").append(getIp((HttpServletRequest)request)).append("]").toString());
+					throw new Exception(new StringBuilder("参数[").append(name).append("]中含有非法字符[").append(item).append("],客户端IP[").append(getIp((HttpServletRequest)request)).append("]").toString());
 				}
 			}
 		}
